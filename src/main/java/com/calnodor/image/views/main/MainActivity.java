@@ -185,11 +185,11 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                 // Only one text entity and one image entity are tracked. Creating text while a
                 // logo is present deletes the selected entity and drops the image reference.
                 if (textEntity == null) {
-                    addTextSticker();
                     if (imageEntity != null) {
                         motionView.deletedSelectedEntity();
                         imageEntity = null;
                     }
+                    addTextSticker();
                 }
                 // The 100 ms delay lets the text editor dialog opened by addTextSticker start
                 // before this second input dialog appears.

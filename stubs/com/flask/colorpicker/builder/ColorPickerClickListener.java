@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the colour picker library's click listener (no registry reached here serves it).
+ */
+package com.flask.colorpicker.builder;
+
+import android.content.DialogInterface;
+
+public interface ColorPickerClickListener {
+
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
+}
