@@ -53,7 +53,13 @@ public class CanvasView extends View {
 	protected void onDraw(final Canvas canvas) {
 		super.onDraw(canvas);
 		setCanvasBg(canvas);
-
+		if (mText != null) {
+			paintText = getTextPaint();
+			canvas.save();
+			canvas.rotate(angle, xText, yText);
+			canvas.drawText(mText, xText, yText, paintText);
+			canvas.restore();
+		}
 	}
 
 	private Paint getTextPaint() {
@@ -75,7 +81,7 @@ public class CanvasView extends View {
 				// Scales the bitmap to fit and keeps its aspect ratio, then centres it. A 200x100
 				// bitmap in a 400x600 view gets h = 100*400/200 = 200 and is shifted down by
 				// (600-200)/2 = 200.
-				if (this.bitmap.getWidth() > this.bitmap.getHeight()) {// re-set the height to be relevant with the
+				if (this.bitmap.getWidth() * getHeight() > this.bitmap.getHeight() * getWidth()) {// re-set the height to be relevant with the
 																		// bitmap resolution.
 					final int h = (int) ((float) this.bitmap.getHeight() * getWidth() / this.bitmap
 							.getWidth());
@@ -109,8 +115,8 @@ public class CanvasView extends View {
 	}
 
 	public void setTextOpacity(final int progress) {
-		// Maps progress 0..100 to alpha 0..255, so 100 gives 2.55*100 = 255.
-		opacity = (int) (progress * 2.55);
+		// Maps progress 0..100 to alpha 0..255, so 100 gives 255.
+		opacity = progress * 255 / 100;
 		invalidate();
 
 	}

@@ -109,6 +109,9 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
             }
         });
         canvasView = findViewById(R.id.activity_main_canvas);
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+        }
 
         AppCompatSeekBar slider = findViewById(R.id.activity_main_seek_bar_size);
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -162,7 +165,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                 }
                 opacityValue.setText(percent + "%");
                 // The raw progress (0..100) is stored, not the 0..255 value. saveCanvasImage
-                // multiplies it by 2.55 again when it bakes opacity into the saved file.
+                // maps it to 0..255 again when it bakes opacity into the saved file.
                 UserPreferences.getInstance(MainActivity.this).setInt("KEY_DEFAULT_ALPHA", i);
                 // Opacity is applied to the whole overlay view, so every entity fades together,
                 // not only the text.
@@ -513,10 +516,15 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
             }
 
         } else if (requestCode == CAMERA) {
-            // cameraFile is an instance field that is not saved in the instance state. A null here
-            // means the capture was never started in this instance.
+            // cameraFile is kept in the instance state, so a rebuilt activity still finds the photo.
             setBgImageCamera(cameraFile.getAbsolutePath());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
     }
 
     private void setBgImageCamera(final String path) {
@@ -572,8 +580,8 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
             // Crops away the letterbox bands around the fitted background. For a 1080x1440 view
             // and a 4000x3000 photo: finalHeight = 3000 * 1080 / 4000 = 810, sub = (1440 - 810) /
             // 2 = 315, keeping rows 315..1124. A null canvasView.bitmap throws here, and the catch
-            // below only logs it.
-            if (canvasView.bitmap.getWidth() > canvasView.bitmap.getHeight()) {
+            // below reports it.
+            if (canvasView.bitmap.getWidth() * canvasView.getHeight() > canvasView.bitmap.getHeight() * canvasView.getWidth()) {
                 int canvasHeight = canvasView.bitmap.getHeight();
                 int finalHeight = (int) ((float) canvasHeight * canvasView.getWidth() / (float) canvasView.bitmap.getWidth());
                 int sub = (b.getHeight() - finalHeight) / 2;
@@ -593,9 +601,9 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                 c.drawBitmap(viewBitmap, 0, 0, paint);
 
 
-                // The overlay is re-drawn at the stored opacity (progress * 2.55, e.g. 100 gives
-                // 255) on top of the background.
-                Bitmap combined = combineImages(b, makeTransparent(viewBitmap, (int) (2.55 * alpha)));
+                // The overlay is re-drawn at the stored opacity (progress * 255 / 100, e.g. 100
+                // gives 255) on top of the background.
+                Bitmap combined = combineImages(b, makeTransparent(viewBitmap, alpha * 255 / 100));
                 // A negative sub means the fitted image is larger than the view on that axis. It
                 // is clamped so createBitmap stays within bounds.
                 if (sub < 0) {
@@ -604,8 +612,8 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                 d = Bitmap.createBitmap(combined, 0, sub, combined.getWidth(), combined.getHeight() - (sub * 2));
             } else {
                 int canvasWidth = canvasView.bitmap.getWidth();
-                // Same crop for tall or square images, trimming columns instead. For a 1080x1440
-                // view and a 3000x4000 photo: finalWidth = 1080, sub = 0.
+                // Same crop for images narrower in shape than the view, trimming columns instead.
+                // For a 1080x1440 view and a 3000x4000 photo: finalWidth = 1080, sub = 0.
                 int finalWidth = (int) ((float) canvasWidth * canvasView.getHeight() / (float) canvasView.bitmap.getHeight());
                 int sub = (b.getWidth() - finalWidth) / 2;
 
@@ -622,17 +630,19 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                 c.drawBitmap(viewBitmap, 0, 0, paint);
 
 
-                Bitmap combined = combineImages(b, makeTransparent(viewBitmap, (int) (2.55 * alpha)));
+                Bitmap combined = combineImages(b, makeTransparent(viewBitmap, alpha * 255 / 100));
                 if (sub < 0) {
                     sub = 0;
                 }
                 d = Bitmap.createBitmap(combined, sub, 0, combined.getWidth() - (sub * 2), combined.getHeight());
             }
-            // The crop is written as JPEG at quality 100. The stream is not closed afterwards.
+            // The crop is written as JPEG at quality 100.
             d.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+            fo.close();
             showSaveOption(f.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Image could not be saved", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
@@ -80,15 +81,72 @@ public class BackgroundAndSaveTest extends WatermarkTestBase {
             picture(60, 90, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        awaitBackground();
+        assertEquals(90, canvas().bitmap.getHeight());
+        // Decoded behind a progress dialog, which is gone once the picture is there.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void awaitBackground() throws InterruptedException {
         idle();
         for (int i = 0; i < 200 && canvas().bitmap == null; i++) {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheActivityWasRecreated() throws Exception {
+        click(R.id.layout_tool_bar_camera);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // Android may rebuild the activity while the camera app is in front.
+        activity = controller.recreate().get();
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            picture(60, 90, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.onActivityResult(field(activity, "CAMERA"), Activity.RESULT_OK, null);
+        awaitBackground();
         assertEquals(90, canvas().bitmap.getHeight());
-        // Decoded behind a progress dialog, which is gone once the picture is there.
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void canvasTextIsDrawnWhereTheFingerPutsIt() {
+        CanvasView canvas = canvas();
+        canvas.setText("WWW");
+        canvas.setTextSize(30);
+        int x = canvas.getWidth() / 4;
+        int y = canvas.getHeight() / 2;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shown));
+        int dark = 0;
+        for (int i = x; i < x + 60; i++) {
+            for (int j = y - 40; j < y; j++) {
+                dark += near(Color.BLACK, shown.getPixel(i, j)) ? 1 : 0;
+            }
+        }
+        assertTrue(dark > 20);
+    }
+
+    @Test
+    public void pictureNarrowerThanTheCanvasIsFittedToItsHeightAndSavedWithoutBands() throws Exception {
+        // The canvas is 320x270: wider in shape than this landscape picture.
+        pick(R.id.layout_tool_bar_gallery, galleryImage("bg.png", "image/png", picture(110, 100, Color.GREEN)));
+        CanvasView canvas = canvas();
+        int height = canvas.getHeight();
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), height, Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shown));
+        assertTrue(near(Color.GREEN, shown.getPixel(canvas.getWidth() / 2, 1)));
+        assertTrue(near(Color.rgb(204, 212, 255), shown.getPixel(1, height / 2)));
+
+        click(R.id.layout_tool_bar_save);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "prowatermarkfree").listFiles();
+        Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(height, saved.getHeight());
+        assertTrue(near(Color.GREEN, saved.getPixel(3, height / 2)));
+        assertTrue(near(Color.GREEN, saved.getPixel(saved.getWidth() - 4, height / 2)));
     }
 
     /** A red 200x100 background with a blue logo over its middle, saved. */
