@@ -16,8 +16,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.calnodor.image.views.canvas.CanvasView;
@@ -39,6 +39,13 @@ public class BackgroundAndSaveTest extends WatermarkTestBase {
         return activity.findViewById(R.id.activity_main_canvas);
     }
 
+    /** What the canvas shows on screen. */
+    private static Bitmap shown(CanvasView canvas) {
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shown));
+        return shown;
+    }
+
     private static boolean near(int expected, int actual) {
         return Math.abs(Color.red(expected) - Color.red(actual)) < 16
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 16
@@ -50,8 +57,7 @@ public class BackgroundAndSaveTest extends WatermarkTestBase {
         pick(R.id.layout_tool_bar_gallery, galleryImage("bg.png", "image/png", picture(200, 100, Color.RED)));
         CanvasView canvas = canvas();
         assertEquals(200, canvas.bitmap.getWidth());
-        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas.draw(new Canvas(shown));
+        Bitmap shown = shown(canvas);
         int fittedHeight = 100 * canvas.getWidth() / 200;
         int top = (canvas.getHeight() - fittedHeight) / 2;
         assertTrue(near(Color.RED, shown.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2)));
@@ -119,8 +125,7 @@ public class BackgroundAndSaveTest extends WatermarkTestBase {
         int x = canvas.getWidth() / 4;
         int y = canvas.getHeight() / 2;
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas.draw(new Canvas(shown));
+        Bitmap shown = shown(canvas);
         int dark = 0;
         for (int i = x; i < x + 60; i++) {
             for (int j = y - 40; j < y; j++) {
@@ -136,8 +141,7 @@ public class BackgroundAndSaveTest extends WatermarkTestBase {
         pick(R.id.layout_tool_bar_gallery, galleryImage("bg.png", "image/png", picture(110, 100, Color.GREEN)));
         CanvasView canvas = canvas();
         int height = canvas.getHeight();
-        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), height, Bitmap.Config.ARGB_8888);
-        canvas.draw(new Canvas(shown));
+        Bitmap shown = shown(canvas);
         assertTrue(near(Color.GREEN, shown.getPixel(canvas.getWidth() / 2, 1)));
         assertTrue(near(Color.rgb(204, 212, 255), shown.getPixel(1, height / 2)));
 
