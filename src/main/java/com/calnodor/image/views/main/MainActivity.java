@@ -131,7 +131,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                     font.setSize(size);
                     // The size is saved as the default even before an entity exists to pick it up,
                     // so the next text sticker starts at this size.
-                    UserPreferences.getInstance(MainActivity.this).setFloat("KEY_DEFAULT_TEXT_SIZE", size);
+                    UserPreferences.getInstance(MainActivity.this).setFloat(UserPreferences.KEY_DEFAULT_TEXT_SIZE, size);
                     textEntity.updateEntity();
                     motionView.invalidate();
                 }
@@ -166,7 +166,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                 opacityValue.setText(percent + "%");
                 // The raw progress (0..100) is stored, not the 0..255 value. saveCanvasImage
                 // maps it to 0..255 again when it bakes opacity into the saved file.
-                UserPreferences.getInstance(MainActivity.this).setInt("KEY_DEFAULT_ALPHA", i);
+                UserPreferences.getInstance(MainActivity.this).setInt(UserPreferences.KEY_DEFAULT_ALPHA, i);
                 // Opacity is applied to the whole overlay view, so every entity fades together,
                 // not only the text.
                 motionView.setAlpha(i / 100f);
@@ -255,7 +255,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                         // textEntity is checked again because it may have been replaced or removed
                         // while the dialog was open.
                         if (textEntity != null) {
-                            UserPreferences.getInstance(MainActivity.this).setInt("KEY_DEFAULT_FONT_COLOR", selectedColor);
+                            UserPreferences.getInstance(MainActivity.this).setInt(UserPreferences.KEY_DEFAULT_FONT_COLOR, selectedColor);
                             textEntity.getLayer().getFont().setColor(selectedColor);
                             textEntity.updateEntity();
                             motionView.invalidate();
@@ -283,7 +283,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                         if (textEntity != null) {
                             // The font is saved by its list position. This stays valid only while
                             // FontProvider returns the same names in the same order.
-                            UserPreferences.getInstance(MainActivity.this).setInt("KEY_DEFAULT_FONT", which);
+                            UserPreferences.getInstance(MainActivity.this).setInt(UserPreferences.KEY_DEFAULT_FONT, which);
                             textEntity.getLayer().getFont().setTypeface(fonts.get(which));
                             textEntity.updateEntity();
                             motionView.invalidate();
@@ -301,10 +301,10 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
         TextLayer textLayer = new TextLayer();
         Font font = new Font();
 
-        int defaultColor = UserPreferences.getInstance(this).getInt("KEY_DEFAULT_FONT_COLOR", Color.WHITE);
+        int defaultColor = UserPreferences.getInstance(this).getInt(UserPreferences.KEY_DEFAULT_FONT_COLOR, Color.WHITE);
         font.setColor(defaultColor);
 
-        float defaultSize = UserPreferences.getInstance(this).getFloat("KEY_DEFAULT_TEXT_SIZE", 0.025f * 3);
+        float defaultSize = UserPreferences.getInstance(this).getFloat(UserPreferences.KEY_DEFAULT_TEXT_SIZE, 0.025f * 3);
 
         font.setSize(defaultSize);
 
@@ -313,12 +313,12 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
         List<String> fonts = fontProvider.getFontNames();
         // Index 9 is the fallback. fonts.get throws if the provider lists fewer fonts than the
         // saved or default index.
-        int defaultFont = UserPreferences.getInstance(this).getInt("KEY_DEFAULT_FONT", 9);
+        int defaultFont = UserPreferences.getInstance(this).getInt(UserPreferences.KEY_DEFAULT_FONT, 9);
         textLayer.getFont().setTypeface(fonts.get(defaultFont));
-        textLayer.getFont().setColor(UserPreferences.getInstance(this).getInt("KEY_DEFAULT_FONT_COLOR", Color.WHITE));
-        textLayer.setText(UserPreferences.getInstance(this).getString("KEY_DEFAULT_TEXT", ""));
+        textLayer.getFont().setColor(UserPreferences.getInstance(this).getInt(UserPreferences.KEY_DEFAULT_FONT_COLOR, Color.WHITE));
+        textLayer.setText(UserPreferences.getInstance(this).getString(UserPreferences.KEY_DEFAULT_TEXT, ""));
 
-        int defaultAlpha = UserPreferences.getInstance(this).getInt("KEY_DEFAULT_ALPHA", 100);
+        int defaultAlpha = UserPreferences.getInstance(this).getInt(UserPreferences.KEY_DEFAULT_ALPHA, 100);
         AppCompatSeekBar slider2 = findViewById(R.id.activity_main_seek_bar_opacity);
         // setProgress fires the opacity listener, which rewrites the same preference and reapplies
         // the view alpha.
@@ -326,7 +326,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
 
         // Inverse of the size slider formula. The default 0.075 gives 0.075 * 3 / 0.008 = 28.125,
         // which truncates to progress 28.
-        float textSize = UserPreferences.getInstance(this).getFloat("KEY_DEFAULT_TEXT_SIZE", 0.025f * 3) * 3 / 0.008f;
+        float textSize = UserPreferences.getInstance(this).getFloat(UserPreferences.KEY_DEFAULT_TEXT_SIZE, 0.025f * 3) * 3 / 0.008f;
         AppCompatSeekBar slider = findViewById(R.id.activity_main_seek_bar_size);
         // This runs before addTextSticker assigns textEntity. If it is the first sticker, the size
         // listener's null check skips the font update.
@@ -574,7 +574,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
             c.drawColor(Color.WHITE);
             canvasView.draw(c);
 
-            int alpha = UserPreferences.getInstance(this).getInt("KEY_DEFAULT_ALPHA", 100);
+            int alpha = UserPreferences.getInstance(this).getInt(UserPreferences.KEY_DEFAULT_ALPHA, 100);
 
             Bitmap d;
             // Crops away the letterbox bands around the fitted background. For a 1080x1440 view
@@ -743,7 +743,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
             // change.
             if (!text.equals(textLayer.getText())) {
                 textLayer.setText(text);
-                UserPreferences.getInstance(this).setString("KEY_DEFAULT_TEXT", text);
+                UserPreferences.getInstance(this).setString(UserPreferences.KEY_DEFAULT_TEXT, text);
                 textEntity.updateEntity();
                 motionView.invalidate();
             }
