@@ -53,7 +53,7 @@ public class FontsAdapter extends ArrayAdapter<String> {
 		TextView textView;
 
 		ViewHolder(View view) {
-			textView = (TextView) view.findViewById(android.R.id.text1);
+			textView = view.findViewById(android.R.id.text1);
 		}
 	}
 }

@@ -217,7 +217,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
 
         // motionView is assigned only here, after the slider listeners are registered. The
         // listeners dereference it only when they fire later.
-        motionView = (MotionView) findViewById(R.id.main_motion_view);
+        motionView = findViewById(R.id.main_motion_view);
         initTextEntitiesListeners();
 
     }
@@ -460,7 +460,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled picks and captures return without changing anything. For the camera, the empty
         // file created beforehand is left in place.
-        if (resultCode == this.RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (requestCode == GALLERY) {
@@ -583,7 +583,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
             // below reports it.
             if (canvasView.bitmap.getWidth() * canvasView.getHeight() > canvasView.bitmap.getHeight() * canvasView.getWidth()) {
                 int canvasHeight = canvasView.bitmap.getHeight();
-                int finalHeight = (int) ((float) canvasHeight * canvasView.getWidth() / (float) canvasView.bitmap.getWidth());
+                int finalHeight = (int) ((float) canvasHeight * canvasView.getWidth() / canvasView.bitmap.getWidth());
                 int sub = (b.getHeight() - finalHeight) / 2;
 
                 motionView.setDrawingCacheEnabled(true);
@@ -614,7 +614,7 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                 int canvasWidth = canvasView.bitmap.getWidth();
                 // Same crop for images narrower in shape than the view, trimming columns instead.
                 // For a 1080x1440 view and a 3000x4000 photo: finalWidth = 1080, sub = 0.
-                int finalWidth = (int) ((float) canvasWidth * canvasView.getHeight() / (float) canvasView.bitmap.getHeight());
+                int finalWidth = (int) ((float) canvasWidth * canvasView.getHeight() / canvasView.bitmap.getHeight());
                 int sub = (b.getWidth() - finalWidth) / 2;
 
                 motionView.setDrawingCacheEnabled(true);

@@ -35,7 +35,7 @@ public class ImageEntity extends MotionEntity {
 
     // Fits the whole bitmap inside the canvas, keeping aspect. Example: canvas 1000x500, bitmap
     // 2000x500 gives min(0.5, 1.0) = 0.5.
-    holyScale = Math.min(1.0f * (float) canvasWidth / w, 1.0f * (float) canvasHeight / h);
+    holyScale = Math.min(canvasWidth / w, canvasHeight / h);
 
     // Corners as x,y pairs, clockwise from top-left in bitmap pixels.
     srcPoints[0] = 0.0f;
@@ -62,15 +62,15 @@ public class ImageEntity extends MotionEntity {
     if (maxHeight > 0 && maxWidth > 0) {
       int width = image.getWidth();
       int height = image.getHeight();
-      float ratioBitmap = (float) width / (float) height;
-      float ratioMax = (float) maxWidth / (float) maxHeight;
+      float ratioBitmap = (float) width / height;
+      float ratioMax = (float) maxWidth / maxHeight;
 
       int finalWidth = maxWidth;
       int finalHeight = maxHeight;
       if (ratioMax > ratioBitmap) {
-        finalWidth = (int) ((float)maxHeight * ratioBitmap);
+        finalWidth = (int) (maxHeight * ratioBitmap);
       } else {
-        finalHeight = (int) ((float)maxWidth / ratioBitmap);
+        finalHeight = (int) (maxWidth / ratioBitmap);
       }
       image = Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
       return image;
@@ -92,7 +92,7 @@ public class ImageEntity extends MotionEntity {
     float w = bitmap.getWidth();
     float h = bitmap.getHeight();
 
-    holyScale = Math.min(1.0f * (float) canvasWidth / w, 1.0f * (float) canvasHeight / h);
+    holyScale = Math.min(canvasWidth / w, canvasHeight / h);
 
     srcPoints[0] = 0.0f;
     srcPoints[1] = 0.0f;
