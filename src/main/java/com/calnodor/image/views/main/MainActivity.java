@@ -113,8 +113,8 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
             cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
         }
 
-        AppCompatSeekBar slider = findViewById(R.id.activity_main_seek_bar_size);
-        slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        AppCompatSeekBar sizeSlider = findViewById(R.id.activity_main_seek_bar_size);
+        sizeSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Progress 0 is shown and applied as 1%, so the text size never reaches zero.
@@ -148,8 +148,8 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
             }
         });
 
-        AppCompatSeekBar slider2 = findViewById(R.id.activity_main_seek_bar_opacity);
-        slider2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        AppCompatSeekBar opacitySlider = findViewById(R.id.activity_main_seek_bar_opacity);
+        opacitySlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Maps progress 0..100 onto 0..255 and back to a whole percent for the label. For
@@ -319,18 +319,18 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
         textLayer.setText(UserPreferences.getInstance(this).getString(UserPreferences.KEY_DEFAULT_TEXT, ""));
 
         int defaultAlpha = UserPreferences.getInstance(this).getInt(UserPreferences.KEY_DEFAULT_ALPHA, 100);
-        AppCompatSeekBar slider2 = findViewById(R.id.activity_main_seek_bar_opacity);
+        AppCompatSeekBar opacitySlider = findViewById(R.id.activity_main_seek_bar_opacity);
         // setProgress fires the opacity listener, which rewrites the same preference and reapplies
         // the view alpha.
-        slider2.setProgress(defaultAlpha);
+        opacitySlider.setProgress(defaultAlpha);
 
         // Inverse of the size slider formula. The default 0.075 gives 0.075 * 3 / 0.008 = 28.125,
         // which truncates to progress 28.
         float textSize = UserPreferences.getInstance(this).getFloat(UserPreferences.KEY_DEFAULT_TEXT_SIZE, 0.025f * 3) * 3 / 0.008f;
-        AppCompatSeekBar slider = findViewById(R.id.activity_main_seek_bar_size);
+        AppCompatSeekBar sizeSlider = findViewById(R.id.activity_main_seek_bar_size);
         // This runs before addTextSticker assigns textEntity. If it is the first sticker, the size
         // listener's null check skips the font update.
-        slider.setProgress((int) textSize);
+        sizeSlider.setProgress((int) textSize);
 
         return textLayer;
     }
@@ -402,14 +402,14 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
      * The listener is registered before the permission request so it runs once the user grants
      * access. Both camera and storage permission are required even for gallery picks.
      */
-    private void openUserImageCameraGallery(final int isCamera) {
+    private void openUserImageCameraGallery(final int type) {
         setPermissionGrantedListener(new PermissionListener() {
             @Override
             public void onPermissionGranted(String permission) {
-                if (isCamera == 1) {
+                if (type == 1) {
                     takePhotoFromCamera();
-                } else if (isCamera == 2 || isCamera == 3) {
-                    choosePhotoFromGallary(isCamera);
+                } else if (type == 2 || type == 3) {
+                    choosePhotoFromGallary(type);
                 }
             }
 
@@ -422,10 +422,10 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
         String[] galleryAccessPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!hasPermissions(this, galleryAccessPermissions)) {
             checkRunTimePermissions(galleryAccessPermissions);
-        } else if (isCamera == 1) {
+        } else if (type == 1) {
             takePhotoFromCamera();
-        } else if (isCamera == 2 || isCamera == 3) {
-            choosePhotoFromGallary(isCamera);
+        } else if (type == 2 || type == 3) {
+            choosePhotoFromGallary(type);
         }
     }
 
@@ -582,8 +582,8 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
             // 2 = 315, keeping rows 315..1124. A null canvasView.bitmap throws here, and the catch
             // below reports it.
             if (canvasView.bitmap.getWidth() * canvasView.getHeight() > canvasView.bitmap.getHeight() * canvasView.getWidth()) {
-                int canvasHeight = canvasView.bitmap.getHeight();
-                int finalHeight = (int) ((float) canvasHeight * canvasView.getWidth() / canvasView.bitmap.getWidth());
+                int bitmapHeight = canvasView.bitmap.getHeight();
+                int finalHeight = (int) ((float) bitmapHeight * canvasView.getWidth() / canvasView.bitmap.getWidth());
                 int sub = (b.getHeight() - finalHeight) / 2;
 
                 motionView.setDrawingCacheEnabled(true);
@@ -611,10 +611,10 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
                 }
                 d = Bitmap.createBitmap(combined, 0, sub, combined.getWidth(), combined.getHeight() - (sub * 2));
             } else {
-                int canvasWidth = canvasView.bitmap.getWidth();
+                int bitmapWidth = canvasView.bitmap.getWidth();
                 // Same crop for images narrower in shape than the view, trimming columns instead.
                 // For a 1080x1440 view and a 3000x4000 photo: finalWidth = 1080, sub = 0.
-                int finalWidth = (int) ((float) canvasWidth * canvasView.getHeight() / canvasView.bitmap.getHeight());
+                int finalWidth = (int) ((float) bitmapWidth * canvasView.getHeight() / canvasView.bitmap.getHeight());
                 int sub = (b.getWidth() - finalWidth) / 2;
 
                 motionView.setDrawingCacheEnabled(true);
@@ -654,11 +654,11 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
         int width = bit.getWidth();
         int height = bit.getHeight();
         Bitmap myBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas Canvas = new Canvas(myBitmap);
-        Canvas.drawARGB(0, 0, 0, 0);
+        Canvas canvas = new Canvas(myBitmap);
+        canvas.drawARGB(0, 0, 0, 0);
         Paint paint = new Paint();
         paint.setAlpha(alpha);
-        Canvas.drawBitmap(bit, 0, 0, paint);
+        canvas.drawBitmap(bit, 0, 0, paint);
         return myBitmap;
     }
 
@@ -692,8 +692,8 @@ public class MainActivity extends RequestPermissionActivity implements TextEdito
     private void showSaveOption(final String path) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Action");
-        String[] animals = {"Save", "Share", "Cancel"};
-        builder.setItems(animals, new DialogInterface.OnClickListener() {
+        String[] actions = {"Save", "Share", "Cancel"};
+        builder.setItems(actions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
